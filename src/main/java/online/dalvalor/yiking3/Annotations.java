@@ -157,22 +157,22 @@ public class Annotations extends AppCompatActivity {
                 r = 1;
                 break;
             case "110":
-                r = 5;
+                r = 2;
                 break;
             case "101":
                 r = 3;
                 break;
             case "011":
-                r = 2;
+                r = 5;
                 break;
             case "100":
-                r = 7;
+                r = 4;
                 break;
             case "010":
                 r = 6;
                 break;
             case "001":
-                r = 4;
+                r = 7;
                 break;
             case "000":
                 r = 8;

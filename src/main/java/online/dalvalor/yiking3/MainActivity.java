@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,7 +49,7 @@ public class MainActivity extends AppCompatActivity  {
     private final int purchaseLimit = 3;
     private final int maxConsultations = 4;
 
-    ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new b.c_2()//,
+    ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult()//,
             , new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
@@ -186,8 +187,8 @@ public class MainActivity extends AppCompatActivity  {
                 message = getApplication().getResources().getString(R.string.like);
         }
         tvm.setText(message);
-        builder.i(alertLayout);
-        dialog = builder.a();
+        builder.setView(alertLayout);
+        dialog = builder.create();
         View fermer = alertLayout.findViewById(R.id.id_bt_fermer);
         fermer.setOnClickListener(this::dismissDialog);
 
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity  {
         bottomNavigationView.setOnItemSelectedListener(item -> handleNavigationItem(item));
 
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).s(true);          // Autorise le retour à l'application
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);          // Autorise le retour à l'application
         chapterNames = getResources().getStringArray(R.array.chapitre);
         for (int i = 0; i < 6; i++) {
             Button button = findViewById(chapterButtonIds[i]);

@@ -452,7 +452,7 @@ public class Manuel extends AppCompatActivity {
 				}
 			} else {
 				no1 = fileName.indexOf(".");
-				int no2 = parseIntOrZero(fileName.substring(8, no1 - 1));
+				int no2 = parseIntOrZero(fileName.substring(8, no1));
 				int n = parseIntOrZero(fileName.substring(no1 + 1));
 				this.text = hexagramData.getMutation(no2, n);
 				ok = true;
@@ -598,7 +598,7 @@ public class Manuel extends AppCompatActivity {
 			// is.
 			dateTime3 = String.format(locale, "%d-%02d-%02d %02d:%02d:%02d",
 					cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
-					cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+					cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 
 			hexa1Title = infos[1];
 			hexaNo1 = Integer.parseInt(infos[0]);
@@ -686,7 +686,7 @@ public class Manuel extends AppCompatActivity {
 			tmp = new StringBuilder();
 			st = "";
 
-			for (int j = 0; j < 2; j++) {
+			for (int j = 0; j < 3; j++) {
 				st = String.format(Locale.ENGLISH, "%d:", traitValues[j]);
 				tmp.append(st);
 			}

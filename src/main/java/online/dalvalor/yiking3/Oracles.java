@@ -438,7 +438,7 @@ public class Oracles extends AppCompatActivity
 
                 if( flag )
                 {
-                    txt = db.getTrigrammeData( ligne.toString() );
+                    txt = db.getTrigramInfo( ligne.toString() );
                     texts.put( "trigramme1", txt );
                 }
             }
@@ -473,7 +473,7 @@ public class Oracles extends AppCompatActivity
 
                 if( flag )
                 {
-                    txt = db.getTrigrammeData( ligne.toString() );
+                    txt = db.getTrigramInfo( ligne.toString() );
                     texts.put( "trigramme2", txt );
                 }
             }
