@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -121,18 +122,8 @@ public class DataTest {
     public void billingParamsRefuseAMissingToken() {
         assertEquals("t", AcknowledgeParams.newBuilder().setPurchaseToken("t").build().getToken());
         assertEquals("t", ConsumeParams.newBuilder().setPurchaseToken("t").build().getToken());
-        try {
-            AcknowledgeParams.newBuilder().build();
-            throw new AssertionError("acknowledge built without a token");
-        } catch (IllegalArgumentException expected) {
-            // refused
-        }
-        try {
-            ConsumeParams.newBuilder().build();
-            throw new AssertionError("consume built without a token");
-        } catch (IllegalArgumentException expected) {
-            // refused
-        }
+        assertThrows(IllegalArgumentException.class, () -> AcknowledgeParams.newBuilder().build());
+        assertThrows(IllegalArgumentException.class, () -> ConsumeParams.newBuilder().build());
     }
 
     /** Timeout: a late future is cancelled, logged and followed by onTimeout; a done one is left. */
