@@ -120,6 +120,7 @@ public class HexagramRepository {
                 hexa.close();
                 return curHexa;
             } else {
+                if (hexa != null) hexa.close();
                 return null;
             }
         } catch (SQLException e) {
@@ -150,6 +151,7 @@ public class HexagramRepository {
                 mut.close();
                 return curMut;
             } else {
+                if (mut != null) mut.close();
                 return null;
             }
         } catch (SQLException e) {
@@ -172,6 +174,7 @@ public class HexagramRepository {
                 trigramme.close();
                 return curTri;
             } else {
+                if (trigramme != null) trigramme.close();
                 // An unknown key gives an empty string rather than null, unlike the other lookups.
                 return "";
             }

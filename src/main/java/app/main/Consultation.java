@@ -100,8 +100,9 @@ public class Consultation {
   final String sql=String.format(Locale.ENGLISH,"id='%d'",id);
   final Cursor cs=db.query("consultations",new String []{"type","date","hexa1","name1","hexa2","name2","traits","annotation","id"},sql,null,null,null,null);
   if(cs==null) return null;
-  cs.moveToFirst();
-  final Consultation consultation=new Consultation(cs,dateFormat);
+  // No row for id gives null, which callers show as a failed load.
+  final Consultation consultation=cs.moveToFirst()?new Consultation(cs,dateFormat):null;
+  cs.close();
   db.close();
   cdbh.close();
   return consultation;
@@ -135,6 +136,7 @@ public class Consultation {
   if(cs==null) return null;
   final ArrayList<Consultation> consultations=new ArrayList<Consultation>();
   while(cs.moveToNext()) consultations.add(new Consultation(cs,dateFormat));
+  cs.close();
   db.close();
   cdbh.close();
   return consultations;

@@ -74,7 +74,8 @@ public class Oracles extends AppCompatActivity
         @JavascriptInterface
         public void newPage()
         {
-            webView.scrollTo( 0, 0 );
+            // Called on the JavaBridge thread; the WebView is only touched on the UI thread.
+            webView.post( () -> webView.scrollTo( 0, 0 ) );
         }
 
         @JavascriptInterface
@@ -363,15 +364,15 @@ public class Oracles extends AppCompatActivity
 
         String txt = db.getHexagram( numhxa, true );
 
-        // Verrue : supprimer le bug de l'image de base
-        txt = txt.replace( "<th><img", "<th align='center'><img" );
-
         if( txt == null )
         {
             Toast.makeText( getBaseContext(), context.getString( R.string.erreur ), Toast.LENGTH_LONG ).show();
             closeWithResult();
             return;
         }
+
+        // Verrue : supprimer le bug de l'image de base
+        txt = txt.replace( "<th><img", "<th align='center'><img" );
         texts.put( "hexa1", txt );
 
         // One mutation text per moving line, keyed muta1..muta6 by 1-based position; mutationCount
@@ -382,10 +383,11 @@ public class Oracles extends AppCompatActivity
                 txt = db.getMutation( numhxa, i + 1 );
                 String nomMuta = String.format( Locale.ENGLISH, "muta%d", ( i + 1 ) );
 
-                if( nomMuta == null )
+                if( txt == null )
                 {
                     Toast.makeText( getBaseContext(), context.getString( R.string.erreur ), Toast.LENGTH_LONG ).show();
                     closeWithResult();
+                    return;
                 }
                 texts.put( nomMuta, txt );
                 mutationCount++;
@@ -396,15 +398,15 @@ public class Oracles extends AppCompatActivity
         {
             txt = db.getHexagram( consult.getHexa2(), false );
 
-            // Verrue : supprimer le bug de l'image de base
-            txt = txt.replace( "<th><img", "<th align='center'><img" );
-
             if( txt == null )
             {
                 Toast.makeText( getBaseContext(), context.getString( R.string.erreur ), Toast.LENGTH_LONG ).show();
                 closeWithResult();
                 return;
             }
+
+            // Verrue : supprimer le bug de l'image de base
+            txt = txt.replace( "<th><img", "<th align='center'><img" );
             texts.put( "hexa2", txt );
 
             boolean mutation = lines[0] == 6 || lines[0] == 9 || lines[1] == 6 || lines[1] == 9 || lines[2] == 6 || lines[2] == 9;
@@ -524,6 +526,8 @@ public class Oracles extends AppCompatActivity
     protected void onRestoreInstanceState( Bundle savedInstanceState )
     {
         super.onRestoreInstanceState( savedInstanceState );
+        // onCreate left texts null: the consultation failed to load and its dialog shows.
+        if( texts == null ) return;
 
         // Keys must match onSaveInstanceState: nb_mut, hexa1, hexa2, muta<n> and tirage.
         mutationCount = savedInstanceState.getInt( "nb_mut" );
@@ -551,6 +555,13 @@ public class Oracles extends AppCompatActivity
     @Override
     public void onSaveInstanceState( Bundle savedInstanceState ) {
         // Définir les variables dans l'Instance
+
+        // Nothing to keep when the consultation failed to load: texts and lines are still null.
+        if( texts == null )
+        {
+            super.onSaveInstanceState( savedInstanceState );
+            return;
+        }
 
         savedInstanceState.putInt( "nb_mut", mutationCount );
         // hexa2 is null when no line moves; the Bundle stores the null as is.

@@ -39,9 +39,13 @@ public class SplashActivity extends AppCompatActivity
                 }
                 finally
                 {
-                    // In finally, so MainActivity still opens if the sleep is interrupted.
-                    startActivity( mainIntent );
-                    finish();
+                    // In finally, so MainActivity still opens if the sleep is interrupted; but not
+                    // once this splash is gone (Back, or a rotation that made a new one).
+                    if( !isDestroyed() )
+                    {
+                        startActivity( mainIntent );
+                        finish();
+                    }
                 }
             }
         };

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -280,6 +281,22 @@ public class JobsTest {
         ((BottomNavigationView) oracles.findViewById(R.id.oracles)).setSelectedItemId(R.id.id_annotations);
         Annotations annotations = follow(oracles, Annotations.class);
         assertEquals(1L, annotations.getIntent().getLongExtra("id", 0));
+    }
+
+    @Test
+    public void oracleWithMissingTextsClosesAndOneNotFoundKeepsItsDialogOnRotation() {
+        saveConsultation(app, "7:7:7:7:7:7", 99, "None", 0, "");
+        saveConsultation(app, "9:7:7:7:7:7", 1, "The Creative", 99, "None");
+        for (long id = 1; id <= 2; id++) {
+            Oracles oracles = Robolectric.buildActivity(Oracles.class, new Intent(app, Oracles.class).putExtra("id", id)).setup().get();
+            assertTrue(oracles.isFinishing());
+            assertEquals(9, shadowOf(oracles).getResultCode());
+        }
+
+        ActivityController<Oracles> notFound = Robolectric.buildActivity(Oracles.class, new Intent(app, Oracles.class).putExtra("id", 3L)).setup();
+        assertFalse(notFound.get().isFinishing());
+        notFound.recreate();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
