@@ -1,8 +1,8 @@
 package app.billing;
 
-import java.util.concurrent.Future;
+import android.util.Log;
 
-import app.logging.BillingLogger;
+import java.util.concurrent.Future;
 
 /** Cancels the future if it is still running, then runs the timeout callback. */
 public final class TimeoutTask implements Runnable {
@@ -25,7 +25,7 @@ public final class TimeoutTask implements Runnable {
         }
         // Passing true interrupts the worker thread if it is still running.
         future.cancel(true);
-        BillingLogger.log("BillingClient", "Async task is taking too long, cancel it!");
+        Log.w("BillingClient", "Async task is taking too long, cancel it!");
         // onTimeout is optional; when it is null the task is only cancelled.
         if (onTimeout != null) {
             onTimeout.run();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.sqlite.BaseDatabaseHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-class DatabaseHelper extends BaseDatabaseHelper {
+class DatabaseHelper extends SQLiteAssetHelper {
     /**
      * Static field, so every new helper overwrites the path for all instances. It is built from
      * the app's data directory plus "/databases/".

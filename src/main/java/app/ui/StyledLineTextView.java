@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.Attrs;
-import app.res.LineStyleables;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+
 import app.ui2.ThemeOverlay;
-import app.util.FeatureFlags;
-import app.util.ResourceUtils;
 
 /**
  * Text view that takes its line height from the text appearance unless a line height is set
@@ -30,8 +30,8 @@ public class StyledLineTextView extends AppCompatTextView {
     }
 
     private void applyLineHeight(Resources.Theme theme, int appearanceResId) {
-        TypedArray styledAttributes = theme.obtainStyledAttributes(appearanceResId, LineStyleables.THEME_LINE_HEIGHT_STYLE);
-        int lineHeight = readFirstDimension(getContext(), styledAttributes, LineStyleables.LINE_HEIGHT_ATTRS_PRIMARY, LineStyleables.LINE_HEIGHT_ATTRS_FALLBACK);
+        TypedArray styledAttributes = theme.obtainStyledAttributes(appearanceResId, R.styleable.MaterialTextAppearance);
+        int lineHeight = readFirstDimension(getContext(), styledAttributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         styledAttributes.recycle();
         // Negative means neither attribute was found, so the line height already on the view is
         // kept.
@@ -42,13 +42,13 @@ public class StyledLineTextView extends AppCompatTextView {
 
     private static boolean isFeatureEnabled(Context context) {
         // When the flag is absent this defaults to true, so the behaviour is on.
-        return FeatureFlags.getBoolean(context, Attrs.STYLED_LINE_ENABLED, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int getTextAppearanceResId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, LineStyleables.TEXT_APPEARANCE_STYLE, defStyleAttr, defStyleRes);
+        TypedArray styledAttributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         // A value of -1 means no text appearance is referenced; callers check for exactly -1.
-        int resourceId = styledAttributes.getResourceId(LineStyleables.TEXT_APPEARANCE_ID, -1);
+        int resourceId = styledAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         styledAttributes.recycle();
         return resourceId;
     }
@@ -75,14 +75,14 @@ public class StyledLineTextView extends AppCompatTextView {
         // Stops at the first non-negative value, so earlier indices take priority. For example, a
         // missing primary (-1) and a fallback of 24 give 24.
         for (int index = 0; index < attributeIndices.length && value < 0; index++) {
-            value = ResourceUtils.getIntOrDefault(context, typedArray, attributeIndices[index], -1);
+            value = MaterialResources.getDimensionPixelSize(context, typedArray, attributeIndices[index], -1);
         }
         return value;
     }
 
     private static boolean hasLineHeightAttribute(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray themeTypedArray = theme.obtainStyledAttributes(attributeSet, LineStyleables.TEXT_APPEARANCE_STYLE, defStyleAttr, defStyleRes);
-        int lineHeight = readFirstDimension(context, themeTypedArray, LineStyleables.LINE_HEIGHT_PRIMARY, LineStyleables.LINE_HEIGHT_SECONDARY);
+        TypedArray themeTypedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = readFirstDimension(context, themeTypedArray, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         themeTypedArray.recycle();
         return lineHeight != -1;
     }
