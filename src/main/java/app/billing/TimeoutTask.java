@@ -16,8 +16,6 @@ public final class TimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        Future future = this.future;
-        Runnable onTimeout = this.onTimeout;
         // A task that has finished or was already cancelled is left alone, and onTimeout does not
         // run.
         if (future.isDone() || future.isCancelled()) {

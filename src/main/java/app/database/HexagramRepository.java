@@ -102,7 +102,7 @@ public class HexagramRepository {
                     String text = hexa.getString(hexa.getColumnIndexOrThrow(sqlSelect[i]));
                     // Trigram tables are stored Base64-encoded
                     if (sqlSelect[i].contains("table") || sqlSelect[i].equals("trigrammes")) {
-                        byte[] byteArray = Base64.decode(text, 0);
+                        byte[] byteArray = Base64.decode(text, Base64.DEFAULT);
                         text = new String(byteArray, StandardCharsets.UTF_8);
                     }
                     if (text.contains("\""))

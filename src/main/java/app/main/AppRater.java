@@ -16,7 +16,7 @@ public class AppRater {
   * user has opted out.
   */
  static public void showPromptIfDue(final Activity activity){
-  final SharedPreferences prefs=activity.getSharedPreferences("apprater",0);
+  final SharedPreferences prefs=activity.getSharedPreferences("apprater",Activity.MODE_PRIVATE);
   if(prefs.getBoolean("dontshowagain",false)) return;
   final SharedPreferences.Editor ed=prefs.edit();
   // The count is incremented before the check, so the eighth call is the first one that can
@@ -33,7 +33,6 @@ public class AppRater {
   // Saves the new count and first-launch time whether or not the dialog was shown.
   ed.apply();
  }
- private static void dismissDialog(final AlertDialog mybox,final View v){mybox.dismiss();}
  private static void openStore(final Activity activity,final AlertDialog mybox,final View v){
   activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.reader")));
   mybox.dismiss();
@@ -57,13 +56,12 @@ public class AppRater {
   final View mycustomview=activity.getLayoutInflater().inflate(R.layout.apprater,null);
   builder.setView(mycustomview);
   final AlertDialog mybox=builder.create();
-  Button mb=mycustomview.findViewById(R.id.bt_rater1);
-  mb.setOnClickListener((v)->AppRater.dismissDialog(mybox,v));
-  mb.setOnClickListener((v)->AppRater.openStore(activity,mybox,v));
-  mb=mycustomview.findViewById(R.id.bt_rater2);
-  mb.setOnClickListener((v)->AppRater.remindLater(ed,mybox,v));
-  mb=mycustomview.findViewById(R.id.bt_rater3);
-  mb.setOnClickListener((v)->AppRater.neverShowAgain(ed,mybox,v));
+  Button button=mycustomview.findViewById(R.id.bt_rater1);
+  button.setOnClickListener((v)->AppRater.openStore(activity,mybox,v));
+  button=mycustomview.findViewById(R.id.bt_rater2);
+  button.setOnClickListener((v)->AppRater.remindLater(ed,mybox,v));
+  button=mycustomview.findViewById(R.id.bt_rater3);
+  button.setOnClickListener((v)->AppRater.neverShowAgain(ed,mybox,v));
   mybox.show();
  }
 }

@@ -159,8 +159,7 @@ public class Consultation {
   final ConsultationDbHelper cdbh=new ConsultationDbHelper(ctx);
   final SQLiteDatabase db=cdbh.getWritableDatabase();
   // insert returns the new row id, or -1 if the insert fails, and id takes that value.
-  final long n1=db.insert("consultations",null,toContentValues());
-  id=n1;
+  id=db.insert("consultations",null,toContentValues());
   db.close();
   cdbh.close();
  }

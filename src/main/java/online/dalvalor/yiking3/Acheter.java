@@ -36,7 +36,7 @@ public class Acheter extends AppCompatActivity {
 
         for (int i=0; i <productIds.length; i++) {
 
-            btn = (Button) findViewById(buttonIds[i]);
+            btn = findViewById(buttonIds[i]);
             if (DesactiverEffet) {
                 btn.setEnabled(false);
                 btn.setBackgroundResource(R.color.background2);
@@ -49,13 +49,13 @@ public class Acheter extends AppCompatActivity {
         }
     }
 
-    private void showResult(String econometre){
+    private void showResult(String message){
 
         findViewById(R.id.screen_main).setVisibility(View.GONE);
         findViewById(R.id.resultat).setVisibility(View.VISIBLE);
 
-        TextView msg_box = (TextView) findViewById(R.id.info);
-        msg_box.setText(econometre);
+        TextView msg_box = findViewById(R.id.info);
+        msg_box.setText(message);
 
     }
 
@@ -91,12 +91,12 @@ public class Acheter extends AppCompatActivity {
 
     }
 
-    private static void appendPurchaseCount(Button button, String purchaseCount){
+    private static void appendPrice(Button button, String price){
 
-        if (purchaseCount != null) {
+        if (price != null) {
 
             button.setText(button.getText().toString()
-                    + String.format(Locale.ENGLISH, " (%s)", purchaseCount));
+                    + String.format(Locale.ENGLISH, " (%s)", price));
         }
 
     }
@@ -189,8 +189,6 @@ public class Acheter extends AppCompatActivity {
         new_achat = false;
         hasResult = true;
 
-        Context context = getApplicationContext();
-
         findViewById(R.id.id_ok).setOnClickListener(this::returnResult);
 
         // Create or initialize a BillingDataSource
@@ -211,21 +209,21 @@ public class Acheter extends AppCompatActivity {
 
         for (int i=0; i < buttonIds.length; i++){
             // set buttons with click listener
-            Button btn = (Button) findViewById(buttonIds[i]);
+            Button btn = findViewById(buttonIds[i]);
             btn.setOnClickListener(v -> buyProduct(btn, v));
         }
 
         LiveData<Boolean> purchased;
-        LiveData<String> countdownText;
+        LiveData<String> priceText;
 
         // Append the text of each product to its button label when it changes
         for(int i=0; i < productIds.length; i++){
 
-            countdownText = billingSource.getSkuPrice(productIds[i]);
+            priceText = billingSource.getSkuPrice(productIds[i]);
 
-            Button btn = (Button) findViewById(buttonIds[i]);
+            Button btn = findViewById(buttonIds[i]);
 
-            countdownText.observe(this, purchasedCount -> appendPurchaseCount(btn, purchasedCount));
+            priceText.observe(this, price -> appendPrice(btn, price));
 
         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,7 +27,7 @@ public class Annotations extends AppCompatActivity {
 
     private boolean saveData(){ // return false si pas de saving (dans ce cas - on reste sur l'écran)
 
-        EditText edit = (EditText) findViewById(R.id.circonstances);
+        EditText edit = findViewById(R.id.circonstances);
         String data = edit.getText().toString();
         int pos = data.indexOf("#YIK");
 
@@ -71,7 +70,7 @@ public class Annotations extends AppCompatActivity {
 
         // Circonstances|...|Réflexions|...
 
-        EditText edit2 = (EditText) findViewById(R.id.reflexions);
+        EditText edit2 = findViewById(R.id.reflexions);
         String data2 = edit2.getText().toString();
 
         data = String.format(Locale.ENGLISH, "Circonstances|%s|Réflexions|%s", data, data2);
@@ -200,9 +199,6 @@ public class Annotations extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-        final int RADIO_HEIGHT = metrics.widthPixels;
-
         setContentView(R.layout.annotations);
 
         // Load data
@@ -223,8 +219,7 @@ public class Annotations extends AppCompatActivity {
 
         // On va charger annotations et données de la consultation
 
-        Consultation consultation = new Consultation();
-        consultation = consultation.load(this, id, langue);
+        Consultation consultation = Consultation.load(this, id, langue);
 
         if(consultation != null){
 

@@ -43,7 +43,7 @@ public class Auto extends AppCompatActivity
 		private boolean	saved			= false;
 		private	String 	lastText;
 
-		JsBridge(Context Sngltn)
+		JsBridge(Context context)
 		{
 			super();
 		}
@@ -173,7 +173,7 @@ public class Auto extends AppCompatActivity
 				result.append(String.format(Locale.ENGLISH, "%d:", tirage[i]));
 
 			// Drops the trailing ':' left by the loop.
-			return(new StringBuilder(result.substring(0, result.length()-1)).toString());
+			return(result.substring(0, result.length()-1));
 		}
 
 		@JavascriptInterface
@@ -583,7 +583,6 @@ public class Auto extends AppCompatActivity
     	appData		= savedInstanceState.getString("appData");
     	hexagram1No = savedInstanceState.getInt("no_hexa1");
     	hexagram2No = savedInstanceState.getInt("no_hexa2");
-		int max_texts = savedInstanceState.getInt("max_texts");
 		if (tirage == null)
 			tirage = new int[6];
     	for (int i = 0; i < 6; i++)

@@ -1,9 +1,7 @@
 package online.dalvalor.yiking3;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,18 +35,16 @@ private final int	errorCode = 10;
 		String		errorDetails;
 
 		super.onCreate(savedInstanceState);
-		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		setContentView(R.layout.avertissement);
-		Application application = getApplication();
 		Intent intent = getIntent();
 		errorDetails = intent.getStringExtra("message");
 		// A missing extra is concatenated as the text "null".
 		errorDetails = getResources().getString(R.string.error_info) + errorDetails;
 		fin = getResources().getString(R.string.caution_fin);
 		msg = fin + "\n\n" + errorDetails;
-		TextView textView0 = (TextView) findViewById(R.id.message_avertissement);
+		TextView textView0 = findViewById(R.id.message_avertissement);
 		textView0.setText(msg);
-		Button	okButton = (Button) findViewById(R.id.id_bt_fermer);
+		Button	okButton = findViewById(R.id.id_bt_fermer);
 		okButton.setOnClickListener(view -> onCloseClicked(view));
 	}
 }

@@ -37,7 +37,7 @@ class ConsultAdapter extends ArrayAdapter< Consultation >
     @Override
     public long getItemId( int position )
     {
-        Consultation item = ( Consultation )getItem( position );
+        Consultation item = getItem( position );
         return item.getId();
     }
 
@@ -63,7 +63,7 @@ class ConsultAdapter extends ArrayAdapter< Consultation >
             rowView = convertView;
         }
 
-        Consultation consultation = ( Consultation )getItem( position );
+        Consultation consultation = getItem( position );
         rowView.setTag( consultation );
 
         TextView   date         = rowView.findViewById( R.id. date );

@@ -3,7 +3,6 @@ package online.dalvalor.yiking3;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -39,17 +38,15 @@ public class Consultations extends AppCompatActivity
 		((TextView) modalLayout.findViewById(R.id.dialog_message)).setText(message);
 		builder.setView(modalLayout);
 		AlertDialog dialog = builder.create();
-		Button okButton = (Button) modalLayout.findViewById(R.id.id_bt_fermer);
+		Button okButton = modalLayout.findViewById(R.id.id_bt_fermer);
 		okButton.setOnClickListener(view -> dismissDialog(dialog, view));
 		dialog.show();
 	}
 
 	private ArrayList<Consultation> loadConsultations(Context context)
 	{
-		ArrayList<Consultation> logs = new ArrayList<>();
-
 		// Records are filtered by the "Langue" extra read in onCreate.
-		logs = new Consultation().loadAll(context, langue);
+		ArrayList<Consultation> logs = new Consultation().loadAll(context, langue);
 
 		return(logs);
 	}
@@ -91,14 +88,10 @@ public class Consultations extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-	int 		screenWidthPx;
 	String 		title;
 
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.consultations);
-
-	DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-	screenWidthPx = metrics.widthPixels;
 
 	Intent intent 	= getIntent();
 	title			= intent.getStringExtra("title");
@@ -107,9 +100,7 @@ public class Consultations extends AppCompatActivity
 
 	setTitle(title);
 
-	Context		context = getApplicationContext();
-
-	listView = (ListView) findViewById(R.id.liste_consultations);
+	listView = findViewById(R.id.liste_consultations);
 	listView.setOnItemClickListener((consultations, view, position, id) -> onConsultationClick(consultations, view, position, id));
 }
 

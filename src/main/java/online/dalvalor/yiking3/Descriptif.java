@@ -73,12 +73,10 @@ public class Descriptif extends AppCompatActivity {
         lastChoice = 3;
         choice = 0;
 
-        getApplication();
         WebView web = findViewById(R.id.web_auto);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");          // Le titre en langue
         setTitle(title);
-        int lang = intent.getIntExtra("Langue", 0);
         int chapitre = intent.getIntExtra("choix", 0);
         // ===========================================================
         web.clearCache(true);

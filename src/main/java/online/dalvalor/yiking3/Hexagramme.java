@@ -85,12 +85,10 @@ public class Hexagramme extends AppCompatActivity {
         lastChoice = 3;                         // Par défaut
         currentStep = 0;                        // Etat de la page affichée
 
-        getApplication();
         webView = findViewById(R.id.web_auto);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");          // Le titre en langue
         setTitle(title);
-        int lang = intent.getIntExtra("Langue", 0);
         // ===========================================================
         webView.clearCache(true);
         webView.clearHistory();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,11 +28,7 @@ public class Imprimer extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-
         setContentView(R.layout.imprimer);
-        getApplication();
         Intent intent = getIntent();
         title = intent.getStringExtra("title");          // Le titre en langue
         setTitle(title);

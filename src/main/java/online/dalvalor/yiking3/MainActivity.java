@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -79,7 +78,7 @@ public class MainActivity extends AppCompatActivity  {
                 case 0:
                     int iNewChoice = intent.getIntExtra("new_choice", 0);
                     if (iNewChoice > 0) {
-                        ((Button) findViewById(chapterButtonIds[iNewChoice-1])).performClick();
+                        findViewById(chapterButtonIds[iNewChoice-1]).performClick();
                     }
                     break;
                     case 1:
@@ -274,7 +273,6 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int width;
 
         appContext = getApplicationContext();
         prefs  = appContext.getSharedPreferences("online.dalvalor.yiking3.prefs", MODE_PRIVATE);
@@ -292,10 +290,8 @@ public class MainActivity extends AppCompatActivity  {
         Log.i(LogTag,"achats " + purchases + " nb_cons " + consultationCount);
 
         unlocked = true;
-        DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
-        width = dm.widthPixels;
         setContentView(R.layout.main);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.navigation);
         bottomNavigationView.setOnItemSelectedListener(item -> handleNavigationItem(item));
 
         ActionBar actionBar = getSupportActionBar();

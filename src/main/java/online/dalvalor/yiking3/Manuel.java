@@ -126,7 +126,6 @@ public class Manuel extends AppCompatActivity {
     	final WebView webView = findViewById(R.id.web_auto);
     	in = getIntent();
     	String title = in.getStringExtra("title");
-		in.getIntExtra("Langue", 0);
     	this.purchaseCount = in.getIntExtra("achats", 0);
         // A purchase count of 0 is raised to 1 before it reaches HexagramRepository.
         if (this.purchaseCount == 0) {
@@ -227,7 +226,7 @@ public class Manuel extends AppCompatActivity {
 		String content;
 		String code;
 		String title;
-		int etat1;
+		int movingLines;
 
 		SharedPreferences sharedPref = this.appContext.getSharedPreferences("online.dalvalor.yiking3.prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -239,7 +238,7 @@ public class Manuel extends AppCompatActivity {
 		// should use.
 		details = new StringBuilder("hexa1");
 
-		etat1 = 0;
+		movingLines = 0;
 		if (this.hexaNo2 > 0) {
 			content = "<h1>" + this.hexa2Title + "</h1>";
 			content += this.hexagramData.getHexagram(this.hexaNo2, false);
@@ -251,13 +250,13 @@ public class Manuel extends AppCompatActivity {
 					content = this.hexagramData.getMutation(this.hexaNo1, i + 1);
 					editor.putString(code, content);
 					details.append(":").append(code);
-					etat1++;
+					movingLines++;
 				}
 			}
 		}
 		// "hexa2" goes into the key list only when at least one line is a 6 or a 9, and it comes
 		// after the muta keys. For example, "hexa1:muta2:muta5:hexa2".
-		if (etat1 > 0) {
+		if (movingLines > 0) {
 			details.append(":hexa2");
 		}
 		editor.putString("cles", details.toString());
@@ -276,7 +275,7 @@ public class Manuel extends AppCompatActivity {
 
 	public String buildTrigramHtml(int[] tirage) {
 		StringBuilder trigramme;
-		boolean astc;
+		boolean moving;
 		String tmp;
 		String str;
 
@@ -287,12 +286,12 @@ public class Manuel extends AppCompatActivity {
 		// hold them after the change (6 and 7 give '1', 8 and 9 give '0'). For example, {6,7,9}
 		// gives "1-011-110".
 		if (tirage[0] == 6 || tirage[0] == 9 || tirage[1] == 6 || tirage[1] == 9 || tirage[2] == 6 || tirage[2] == 9) {
-			astc = false;
+			moving = false;
 			trigramme = new StringBuilder("1-111-111");
 
 			for (int j = 0; j < 3; j++) {
 				if (tirage[j] == 6 || tirage[j] == 9) {
-					astc = true;
+					moving = true;
 				}
 				if (tirage[j] == 6 || tirage[j] == 8) {
 					trigramme.setCharAt(j + 2, '0');
@@ -307,7 +306,7 @@ public class Manuel extends AppCompatActivity {
 					trigramme.setCharAt(j + 6, '0');
 				}
 			}
-			if (astc) {
+			if (moving) {
 				tmp = this.hexagramData.getTrigramInfo(trigramme.toString());
 				if (tmp.length() > 0) {
 					str = "<h3>Trigram(s) mutation(s)</h3><h4>\u27bd The first trigram</h4>" + tmp;
@@ -318,12 +317,12 @@ public class Manuel extends AppCompatActivity {
 
 		//- - seconde partie -------
 		if (tirage[3] == 6 || tirage[3] == 9 || tirage[4] == 6 || tirage[4] == 9 || tirage[5] == 6 || tirage[5] == 9) {
-			astc = false;
+			moving = false;
 			trigramme = new StringBuilder("2-111-111");
 
 			for (int j = 0; j < 3; j++) {
 				if (tirage[j+3] == 6 || tirage[j+3] == 9) {
-					astc = true;
+					moving = true;
 				}
 				if (tirage[j+3] == 6 || tirage[j+3] == 8) {
 					trigramme.setCharAt(j + 2, '0');
@@ -338,7 +337,7 @@ public class Manuel extends AppCompatActivity {
 					trigramme.setCharAt(j + 6, '0');
 				}
 			}
-			if (astc) {
+			if (moving) {
 				tmp = this.hexagramData.getTrigramInfo(trigramme.toString());
 				Log.i(this.lc_logTag, "Trigramme2(" + trigramme.toString() + ") = tmp.len = " + tmp.length());
 				if (tmp.length() > 0) {
@@ -589,14 +588,13 @@ public class Manuel extends AppCompatActivity {
 			String[] infos;
 			String tirage;
 			Calendar cal;
-			String dateTime3;
+			String dateTime;
 
 			infos = hexa.split(":");
 			cal = Calendar.getInstance();
-			Locale locale = Locale.ENGLISH;
 			// Locale.ENGLISH keeps ASCII digits in the stored date whatever the device language
 			// is.
-			dateTime3 = String.format(locale, "%d-%02d-%02d %02d:%02d:%02d",
+			dateTime = String.format(Locale.ENGLISH, "%d-%02d-%02d %02d:%02d:%02d",
 					cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
 					cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 
@@ -621,9 +619,9 @@ public class Manuel extends AppCompatActivity {
 				Consultation consultation;
 
 				if (infos.length == 2) {
-					consultation = new Consultation(1, dateTime3, infos[1], Integer.parseInt(infos[0]), "", 0, tirage, "", 0);
+					consultation = new Consultation(1, dateTime, infos[1], Integer.parseInt(infos[0]), "", 0, tirage, "", 0);
 				} else {
-					consultation = new Consultation(1, dateTime3, infos[1], Integer.parseInt(infos[0]), infos[3], Integer.parseInt(infos[2]), tirage, "", 0);
+					consultation = new Consultation(1, dateTime, infos[1], Integer.parseInt(infos[0]), infos[3], Integer.parseInt(infos[2]), tirage, "", 0);
 				}
 				consultation.save(appContext);
 				this.saved = true;

@@ -205,7 +205,7 @@ public class Oracles extends AppCompatActivity
         }
     } );
 
-    private void opentAnnotations()
+    private void openAnnotations()
     {
         Intent intent = new Intent( this, Annotations.class );
         // Passes the current oracleId so Annotations works on this consultation.
@@ -311,7 +311,7 @@ public class Oracles extends AppCompatActivity
 
         // Déclaration des composants
         context = getApplication();
-        webView = ( WebView )findViewById( R.id.web_auto );
+        webView = findViewById( R.id.web_auto );
 
         // Récupération des paramètres
         Intent intent = getIntent();
@@ -324,9 +324,7 @@ public class Oracles extends AppCompatActivity
         // A missing or zero "achats" extra selects database type 1.
         if( bdType == 0 ) bdType = 1;
         HexagramRepository db = new HexagramRepository( this, bdType );
-        Consultation consult = new Consultation();
-
-        consult = Consultation.load( context, oracleId, lang );
+        Consultation consult = Consultation.load( context, oracleId, lang );
 
         // Returns after showing the dialog; its OK button closes the activity with result 9.
         if( consult == null )
@@ -340,7 +338,6 @@ public class Oracles extends AppCompatActivity
         navigation.setOnItemSelectedListener( item -> handleMenuItem( item ) );
 
         // Titre de la consultation
-        consult.getType();
         // The title uses this fixed label; info is then replaced by the "oracle du" date text that
         // getInfo serves.
         info = context.getText( R.string.ancien ).toString();
@@ -496,7 +493,6 @@ public class Oracles extends AppCompatActivity
     {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate( R.menu.imprimer, menu );
-        MenuItem item = menu.findItem( R.id.print );
         return true;
     }
 
@@ -509,7 +505,6 @@ public class Oracles extends AppCompatActivity
         {
             if( printEnabled )
             {
-                WebView view = ( WebView )findViewById( R.id.web_auto );
                 printOracle();
             }
             else
@@ -587,10 +582,10 @@ public class Oracles extends AppCompatActivity
 
     private boolean handleMenuItem( MenuItem item )
     {
-        int size = item.getItemId();
-        if( size == R.id.id_annotations )
+        int id = item.getItemId();
+        if( id == R.id.id_annotations )
         {
-            opentAnnotations();
+            openAnnotations();
             return true;
         }
         return false;
@@ -600,7 +595,7 @@ public class Oracles extends AppCompatActivity
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( this, R.style.CustomDialogTheme );
         // Dialog title is the app name in upper case with a fixed suffix.
-        String                                                                        titre = getResources().getString( R.string.app_name ).toUpperCase( Locale.getDefault() ) + " (V. Conceive 27.0)";
+        String titre = getResources().getString( R.string.app_name ).toUpperCase( Locale.getDefault() ) + " (V. Conceive 27.0)";
 
         LinearLayout viewGroup = new LinearLayout( this );
         View         dialogView = getLayoutInflater().inflate( R.layout.dialog, viewGroup, false );
